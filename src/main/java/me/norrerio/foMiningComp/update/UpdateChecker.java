@@ -28,7 +28,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 public final class UpdateChecker implements Listener {
     private static final String PROJECT_ID = "fominingcomp";
     private static final String PROJECT_URL = "https://modrinth.com/plugin/" + PROJECT_ID;
-    private static final URI VERSIONS_URI = URI.create("https://api.modrinth.com/v2/project/" + PROJECT_ID + "/version");
+    private static final URI VERSIONS_URI = URI.create(System.getProperty("fominingcomp.update-url", "https://api.modrinth.com/v2/project/" + PROJECT_ID + "/version"));
     /**
      * This pulls each version_number string out of the raw JSON without a JSON parser. Escaped
      * quotes inside a value would cut the match short.

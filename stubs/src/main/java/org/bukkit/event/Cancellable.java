@@ -1,0 +1,8 @@
+// Stand-in of the Paper server API, written from FoMiningComp's calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancelled);
+}

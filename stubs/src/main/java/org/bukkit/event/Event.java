@@ -1,0 +1,5 @@
+// Stand-in of the Paper server API, written from FoMiningComp's calls.
+package org.bukkit.event;
+
+public abstract class Event {
+}
