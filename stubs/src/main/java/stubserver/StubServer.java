@@ -197,8 +197,9 @@ public final class StubServer {
         (submit ? dialog.type().yes() : dialog.type().no()).action().click(new DialogResponseView(texts), player);
     }
 
-    /** The line without its first n words. */
+    /** The line without its first n words; what follows them keeps its spaces. */
     private static String rest(String line, int words) {
-        return line.replaceFirst("^\\s*(\\S+\\s+){" + words + "}", "");
+        String[] parts = line.stripLeading().split("\\s+", words + 1);
+        return parts.length > words ? parts[words] : "";
     }
 }

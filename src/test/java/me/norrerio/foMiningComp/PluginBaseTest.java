@@ -79,20 +79,24 @@ class PluginBaseTest {
     }
 
     @Test
-    void reloadReadsMessagesAndCompetitionsAgain() throws Exception {
+    void reloadReadsConfigMessagesAndCompetitionsAgain() throws Exception {
         ServerConsole console = ServerConsole.start(root);
         console.await("FoMiningComp enabled.");
         Path messages = file(root, "messages.yml");
         Files.writeString(messages, Files.readString(messages).replace("Configured competitions:", "Competitions here:"));
+        Path config = file(root, "config.yml");
+        Files.writeString(config, Files.readString(config).replace("broadcast-what-to-mine-enabled: true", "broadcast-what-to-mine-enabled: false"));
         write(root, "competitions/extra.yml", "enabled: false\ntracked-materials: [GOLD_ORE, NOT_A_BLOCK]\n");
 
-        List<String> output = console.send("/fominingcomp reload", "/fominingcomp list").stop();
+        List<String> output = console.send("/fominingcomp reload", "/fominingcomp list", "/fominingcomp start stone_rush").stop();
 
         assertShown(output,
                 "[console] FoMiningComp » Configuration reloaded.",
                 "[console] FoMiningComp » Competitions here:",
                 "[console] FoMiningComp » extra - disabled | materials: 1",
-                "Unknown material 'NOT_A_BLOCK' in extra.tracked-materials");
+                "Unknown material 'NOT_A_BLOCK' in extra.tracked-materials",
+                "Competition Stone Rush started.");
+        assertFalse(shown(output, "Mine these blocks"));
     }
 
     @Test
