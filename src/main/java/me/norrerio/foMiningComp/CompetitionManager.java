@@ -212,10 +212,12 @@ public final class CompetitionManager implements Listener {
         }
 
         // While a competition runs, the queue is only recorded; chooseNextCompetitionId picks it
-        // up when that competition ends.
+        // up when that competition ends. With nothing running it is scheduled at once instead, so
+        // it starts only once.
         queuedNextCompetitionId = config.id();
         if (activeCompetition == null) {
             scheduledNextCompetitionId = queuedNextCompetitionId;
+            queuedNextCompetitionId = null;
             // With nothing running, the queued competition starts after one full interval, not
             // immediately.
             nextStartAtMillis = System.currentTimeMillis() + intervalBetweenCompetitionsSeconds * 1000L;

@@ -138,21 +138,27 @@ class CompetitionTest {
     }
 
     @Test
-    void setnextIsQueuedShownByStatusAndStartsNext() throws Exception {
+    void setnextIsQueuedShownByStatusAndStartsNextOnce() throws Exception {
         write(root, "config.yml", "settings:\n  initial-delay-seconds: 60\n  interval-between-competitions-seconds: 1\n");
+        write(root, "competitions/quick.yml", "display-name: Quick\nduration-seconds: 3\n");
+        write(root, "competitions/other.yml", "display-name: Other\nduration-seconds: 3\n");
 
         List<String> output = ServerConsole.run(root,
-                "/fominingcomp setnext stone_rush",
+                "/fominingcomp setnext quick",
                 "/fominingcomp status",
                 "wait 3",
-                "/fominingcomp status");
+                "/fominingcomp status",
+                "wait 5");
 
         assertShown(output,
-                "[console] FoMiningComp » Queued stone_rush as next competition.",
+                "[console] FoMiningComp » Queued quick as next competition.",
                 "[console] FoMiningComp » No active competition. Next in: 00m 0",
-                "(stone_rush)",
-                "[broadcast] FoMiningComp » Competition Stone Rush started.",
-                "[console] FoMiningComp » Active: Stone Rush");
+                "(quick)",
+                "[broadcast] FoMiningComp » Competition Quick started.",
+                "[console] FoMiningComp » Active: Quick",
+                "[broadcast] FoMiningComp » Competition Quick ended.",
+                "[broadcast] FoMiningComp » Competition Other started.");
+        assertEquals(1, ServerConsole.count(output, "Competition Quick started."), String.join("\n", output));
     }
 
     @Test
