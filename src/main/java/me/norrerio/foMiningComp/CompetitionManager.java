@@ -146,9 +146,9 @@ public final class CompetitionManager implements Listener {
         competitions.put(key, created);
         saveCompetitionFile(created);
 
-        // The first competition created when nothing is scheduled gets the initial delay, like a
-        // fresh load.
-        if (scheduledNextCompetitionId == null) {
+        // The first competition created when nothing runs or is scheduled gets the initial delay,
+        // like a fresh load. While one runs, its end schedules the next, so a queued id is kept.
+        if (activeCompetition == null && scheduledNextCompetitionId == null) {
             scheduledNextCompetitionId = chooseNextCompetitionId();
             if (scheduledNextCompetitionId != null) {
                 nextStartAtMillis = System.currentTimeMillis() + initialDelaySeconds * 1000L;
@@ -519,8 +519,11 @@ public final class CompetitionManager implements Listener {
 
         if (System.currentTimeMillis() >= nextStartAtMillis) {
             // startCompetition clears the schedule and sets the start time to -1, so this fires
-            // once per scheduled start.
-            startCompetition(scheduledNextCompetitionId, null);
+            // once per scheduled start. If the scheduled competition was disabled or removed in the
+            // meantime, the schedule is cleared so the next tick chooses another.
+            if (!startCompetition(scheduledNextCompetitionId, null)) {
+                scheduledNextCompetitionId = null;
+            }
         }
     }
 

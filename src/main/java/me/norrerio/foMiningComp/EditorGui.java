@@ -3,13 +3,13 @@ package me.norrerio.foMiningComp;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import me.norrerio.foMiningComp.input.InputGuiService;
@@ -52,7 +52,7 @@ public final class EditorGui implements Listener {
         this.actionKey = new NamespacedKey(plugin, "editor_action");
         this.competitionKey = new NamespacedKey(plugin, "editor_competition");
         this.rankKey = new NamespacedKey(plugin, "editor_rank");
-        this.prompts = new HashMap<>();
+        this.prompts = new ConcurrentHashMap<>();
     }
 
     public static boolean isEditorInventory(Inventory inventory) {
@@ -374,9 +374,10 @@ public final class EditorGui implements Listener {
 
     @EventHandler
     public void onAsyncChat(AsyncPlayerChatEvent event) {
-        // prompts is a plain HashMap read here from the async chat thread and written on the main
-        // thread by beginPrompt, handlePrompt and onQuit.
-        PromptState state = prompts.get(event.getPlayer().getUniqueId());
+        // prompts is a concurrent map, read here from the async chat thread and written on the main
+        // thread by beginPrompt, handlePrompt and onQuit. The prompt is taken out here, so a second
+        // message sent before the next tick does not answer it again.
+        PromptState state = prompts.remove(event.getPlayer().getUniqueId());
         if (state == null) {
             return;
         }

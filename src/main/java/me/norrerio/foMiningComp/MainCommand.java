@@ -171,8 +171,8 @@ public final class MainCommand implements CommandExecutor, TabCompleter {
                     "remaining", manager.formatDuration(manager.timeRemainingSeconds())
             ));
         } else {
-            // Map.of throws if nextCompetitionId returns null, for example when no competition is
-            // queued.
+            // nextCompetitionId answers "none" when nothing is scheduled, so Map.of gets no null
+            // here.
             messages.send(sender, "status-inactive", Map.of(
                     "time", manager.formatDuration(manager.timeUntilNextSeconds()),
                     "id", manager.nextCompetitionId()

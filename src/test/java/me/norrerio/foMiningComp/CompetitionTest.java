@@ -162,6 +162,23 @@ class CompetitionTest {
     }
 
     @Test
+    void disablingTheScheduledCompetitionLetsTheRotationGoOn() throws Exception {
+        write(root, "config.yml", "settings:\n  initial-delay-seconds: 60\n  interval-between-competitions-seconds: 2\n");
+        write(root, "competitions/alpha.yml", "display-name: Alpha\n");
+        write(root, "competitions/beta.yml", "display-name: Beta\n");
+
+        List<String> output = ServerConsole.run(root,
+                "/fominingcomp setnext alpha",
+                "join Steve op",
+                "as Steve /fominingcomp editor",
+                "click Steve 10",
+                "click Steve 30",
+                "wait 3");
+
+        assertShown(output, "[to Steve] FoMiningComp » Saved changes for alpha.", "[broadcast] FoMiningComp » Competition Beta started.");
+    }
+
+    @Test
     void autoStartWaitsTheInitialDelayThenRotates() throws Exception {
         write(root, "config.yml", "settings:\n  initial-delay-seconds: 1\n  interval-between-competitions-seconds: 1\n");
         write(root, "competitions/alpha.yml", "display-name: Alpha\nduration-seconds: 1\n");

@@ -14,7 +14,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -149,5 +152,23 @@ class EditorChatTest {
         assertEquals(4, count(output, LIST_SCREEN));
         assertEquals(before, Files.readString(file(root, "competitions/ore_hunt.yml")));
         assertFalse(Files.exists(file(root, "competitions/x.yml")));
+    }
+
+    @Test
+    void twoMessagesBeforeTheNextTickAnswerTheChatPromptOnce() throws Exception {
+        ServerConsole console = ServerConsole.start(root);
+        console.send("join Steve op", "as Steve /fominingcomp editor", "click Steve 10", "click Steve 16");
+        console.await("Type duration in seconds");
+        // Chat arrives off the main thread, so a second message can come before the first is handled.
+        Bukkit.getScheduler().runTask(null, () -> {
+            Player steve = Bukkit.getServer().getPlayer("Steve");
+            Bukkit.getServer().getPluginManager().callEvent(new AsyncPlayerChatEvent(steve, "600"));
+            Bukkit.getServer().getPluginManager().callEvent(new AsyncPlayerChatEvent(steve, "700"));
+        });
+
+        List<String> output = console.send("wait 1").stop();
+
+        assertEquals(1, count(output, "[to Steve] FoMiningComp » Saved changes for ore_hunt."));
+        assertEquals(600, yaml(root, "competitions/ore_hunt.yml").getInt("duration-seconds", 0));
     }
 }

@@ -60,9 +60,9 @@ public final class NativeAwareInputGuiService implements InputGuiService {
         boolean suppressedClose = suppressNextInventoryClose(player);
         try {
             boolean opened = nativeDialogs.openInput(player, prompt, onSubmit, onCancel);
-            if (opened && suppressedClose) {
-                // Cleared after a delay so that, if no close event ever consumes the mark, a later
-                // real close of the editor is not ignored.
+            if (suppressedClose) {
+                // Cleared after a delay, whether or not the dialog opened, so that if no close event
+                // ever consumes the mark, a later real close of the editor is not ignored.
                 clearNativeDialogCloseSuppressionLater(player, CLOSE_SUPPRESSION_TICKS);
             }
             return opened;
