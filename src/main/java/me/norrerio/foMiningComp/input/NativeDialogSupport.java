@@ -38,8 +38,8 @@ public record NativeDialogSupport(boolean supported, String missingClass) {
             Class<?> dialogLikeClass = Class.forName("net.kyori.adventure.dialog.DialogLike", false, classLoader);
             // Classes can exist without showDialog, so the method is checked separately.
             audienceClass.getMethod("showDialog", dialogLikeClass);
-            // Supported only if Player is itself an Audience, since the dialog service casts the
-            // player to Audience.
+            // Supported only if Player is itself an Audience, since the dialog service shows the
+            // dialog to the player as an Audience.
             return new NativeDialogSupport(audienceClass.isAssignableFrom(playerClass), "");
         } catch (ClassNotFoundException | NoSuchMethodException | LinkageError exception) {
             return new NativeDialogSupport(false, "net.kyori.adventure.audience.Audience#showDialog");

@@ -86,7 +86,7 @@ public final class PaperDialogInputGuiService implements InputGuiService {
                 button(text.confirm(), text.buttonWidth(), replacements, submitAction(player, onSubmit)),
                 button(text.cancel(), text.buttonWidth(), replacements, cancelAction(player, onCancel))
             )));
-        ((Audience) player).showDialog(dialog);
+        player.showDialog(dialog);
         return true;
     }
 
