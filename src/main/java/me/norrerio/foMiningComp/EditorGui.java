@@ -90,15 +90,14 @@ public final class EditorGui implements Listener {
                     "",
                     "&fClick to edit"
             );
-            ItemStack button = actionItem(
+            inventory.setItem(slot, actionItem(
                     competition.icon(),
                     messages.themeColor() + competition.displayName(),
                     lore,
                     "open_competition",
                     competition.id(),
                     0
-            );
-            inventory.setItem(slot, button);
+            ));
             slot++;
         }
 
@@ -687,8 +686,7 @@ public final class EditorGui implements Listener {
         Set<Material> materials = EnumSet.noneOf(Material.class);
         // Unknown pieces are skipped without notice, so "STONE, foo" saves only STONE. The EnumSet
         // removes duplicates.
-        String[] split = raw.split(",");
-        for (String piece : split) {
+        for (String piece : raw.split(",")) {
             Material material = Material.matchMaterial(piece.trim().toUpperCase(Locale.ROOT));
             if (material != null) {
                 materials.add(material);
@@ -703,9 +701,8 @@ public final class EditorGui implements Listener {
         if (raw.equalsIgnoreCase("none") || raw.isBlank()) {
             return new ArrayList<>();
         }
-        String[] split = raw.split(";");
         List<String> commands = new ArrayList<>();
-        for (String command : split) {
+        for (String command : raw.split(";")) {
             String cleaned = command.trim();
             if (!cleaned.isEmpty()) {
                 commands.add(cleaned);
@@ -719,8 +716,7 @@ public final class EditorGui implements Listener {
         if (raw.equalsIgnoreCase("none") || raw.isBlank()) {
             return worlds;
         }
-        String[] split = raw.split(",");
-        for (String world : split) {
+        for (String world : raw.split(",")) {
             // World names are lower-cased before storing, so the entered case is not kept.
             String cleaned = world.trim().toLowerCase(Locale.ROOT);
             if (!cleaned.isEmpty()) {

@@ -10,8 +10,6 @@ import me.norrerio.foMiningComp.FoMiningComp;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryView;
 
 /**
  * Chooses between native dialogs and chat input, and keeps the editor's inventory-close handling
@@ -129,9 +127,7 @@ public final class NativeAwareInputGuiService implements InputGuiService {
      * Only editor inventories are marked; other open inventories close normally.
      */
     private boolean suppressNextInventoryClose(Player player) {
-        InventoryView openView = player.getOpenInventory();
-        Inventory topInventory = openView.getTopInventory();
-        if (!EditorGui.isEditorInventory(topInventory)) {
+        if (!EditorGui.isEditorInventory(player.getOpenInventory().getTopInventory())) {
             return false;
         }
         suppressNextClose.add(player.getUniqueId());
