@@ -527,13 +527,13 @@ public final class CompetitionManager implements Listener {
         }
     }
 
-    private CompetitionConfig parseCompetition(String id, ConfigurationSection configFile) {
+    private CompetitionConfig parseCompetition(String id, ConfigurationSection section) {
         CompetitionConfig config = new CompetitionConfig(id);
-        config.setDisplayName(configFile.getString("display-name", id));
-        config.setIcon(parseMaterial(configFile.getString("icon"), Material.DIAMOND_PICKAXE, id + ".icon"));
+        config.setDisplayName(section.getString("display-name", id));
+        config.setIcon(parseMaterial(section.getString("icon"), Material.DIAMOND_PICKAXE, id + ".icon"));
 
         Set<Material> materials = EnumSet.noneOf(Material.class);
-        for (String raw : configFile.getStringList("tracked-materials")) {
+        for (String raw : section.getStringList("tracked-materials")) {
             Material parsed = parseMaterial(raw, null, id + ".tracked-materials");
             if (parsed != null) {
                 materials.add(parsed);
@@ -547,7 +547,7 @@ public final class CompetitionManager implements Listener {
         config.setTrackedMaterials(materials);
 
         Set<String> disabledWorlds = new HashSet<>();
-        for (String world : configFile.getStringList("disabled-worlds")) {
+        for (String world : section.getStringList("disabled-worlds")) {
             if (world != null && !world.isBlank()) {
                 disabledWorlds.add(world.trim().toLowerCase(Locale.ROOT));
             }
@@ -555,13 +555,13 @@ public final class CompetitionManager implements Listener {
         config.setDisabledWorlds(disabledWorlds);
 
         // The duration is kept at least 1 second, and 900 is used when the key is missing.
-        config.setDurationSeconds(Math.max(1, configFile.getInt("duration-seconds", 900)));
-        config.setEnabled(configFile.getBoolean("enabled", true));
-        config.setBossbarEnabled(configFile.getBoolean("bossbar-enabled", true));
-        config.setAnnounceStart(configFile.getBoolean("broadcast.start", true));
-        config.setAnnounceEnd(configFile.getBoolean("broadcast.end", true));
+        config.setDurationSeconds(Math.max(1, section.getInt("duration-seconds", 900)));
+        config.setEnabled(section.getBoolean("enabled", true));
+        config.setBossbarEnabled(section.getBoolean("bossbar-enabled", true));
+        config.setAnnounceStart(section.getBoolean("broadcast.start", true));
+        config.setAnnounceEnd(section.getBoolean("broadcast.end", true));
 
-        ConfigurationSection rewards = configFile.getConfigurationSection("rewards");
+        ConfigurationSection rewards = section.getConfigurationSection("rewards");
         // All five reward ranks are always set, as empty lists when there is no rewards section.
         for (int rank = 1; rank <= 5; rank++) {
             List<String> commands = rewards == null
@@ -841,7 +841,7 @@ public final class CompetitionManager implements Listener {
         }
 
         CompetitionConfig stoneRush = new CompetitionConfig("stone_rush");
-        stoneRush.setDisplayName("#03fc88Stone Rush");
+        stoneRush.setDisplayName(MessageService.DEFAULT_THEME_HEX + "Stone Rush");
         stoneRush.setIcon(Material.DIAMOND_PICKAXE);
         stoneRush.setDurationSeconds(900);
         stoneRush.setTrackedMaterials(EnumSet.of(Material.STONE, Material.DEEPSLATE, Material.COBBLESTONE));
@@ -850,7 +850,7 @@ public final class CompetitionManager implements Listener {
         stoneRush.setRewardCommands(3, List.of("eco give %player% 400"));
 
         CompetitionConfig oreHunt = new CompetitionConfig("ore_hunt");
-        oreHunt.setDisplayName("#03fc88Ore Hunt");
+        oreHunt.setDisplayName(MessageService.DEFAULT_THEME_HEX + "Ore Hunt");
         oreHunt.setIcon(Material.IRON_ORE);
         oreHunt.setDurationSeconds(1200);
         oreHunt.setTrackedMaterials(EnumSet.of(
